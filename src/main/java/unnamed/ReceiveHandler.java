@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A receiver waiting in a channel cell. */
+public interface ReceiveHandler {
+    void onCancellation(CellSegment segment, int index);
+}
