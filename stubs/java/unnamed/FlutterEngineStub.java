@@ -1,9 +1,4 @@
-/*
- * Stand-in for the Flutter engine and its Dart side, which can't be had here. Channels are found
- * by name. The app registers method-call handlers, which the Dart side (a test, the start example)
- * invokes; messages that the app sends go to the Dart-side handler of their channel, whose answer,
- * or null where none is set, reaches the app's reply handler.
- */
+/* Stand-in for the Flutter engine and its Dart side (tests, the start example). */
 package unnamed;
 
 import java.util.Map;
@@ -12,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.UnaryOperator;
 
 public final class FlutterEngineStub {
-    /** The answer that the Dart side gets when the app's handler does not implement a method. */
+    /** The answer to a method that the app does not implement. */
     public static final Object NOT_IMPLEMENTED = new Object();
 
     private static final Map<String, ChannelCallHandler> appHandlers = new ConcurrentHashMap<>();
@@ -27,13 +22,9 @@ public final class FlutterEngineStub {
         reply.onReply(handler == null ? null : handler.apply(message));
     }
 
-    /** Dart side: answers the app's messages on the channel; null removes the handler. */
+    /** Dart side: answers the app's messages; null removes it. */
     public static void setMessageHandler(String channel, UnaryOperator<Object> handler) {
-        if (handler == null) {
-            dartHandlers.remove(channel);
-        } else {
-            dartHandlers.put(channel, handler);
-        }
+        dartHandlers.compute(channel, (name, old) -> handler);
     }
 
     /** Dart side: completes with the success value, or NOT_IMPLEMENTED. */

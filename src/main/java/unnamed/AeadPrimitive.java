@@ -8,10 +8,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * ChaCha20-Poly1305 AEAD over the JDK's cipher. A ciphertext is the 12-byte random nonce followed
- * by the encrypted bytes and the 16-byte tag.
- */
+/** ChaCha20-Poly1305 over the JDK's cipher: a ciphertext is a 12-byte random nonce, bytes and tag. */
 public final class AeadPrimitive {
     private static final int NONCE_SIZE = 12;
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -31,7 +28,7 @@ public final class AeadPrimitive {
         return out;
     }
 
-    /** Throws GeneralSecurityException when the bytes or the associated data were altered. */
+    /** Throws GeneralSecurityException for altered bytes or associated data. */
     public byte[] decrypt(byte[] ciphertext, byte[] associatedData) throws GeneralSecurityException {
         if (ciphertext.length < NONCE_SIZE) {
             throw new GeneralSecurityException("ciphertext too short");

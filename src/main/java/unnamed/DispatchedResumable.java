@@ -3,8 +3,7 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
- * Resumes a frame on its executor. Its reusable slot holds a finished continuation kept for the
- * frame's next wait, REUSABLE_CLAIMED while one is in use, or null.
+ * Resumes a frame on its executor. Reusable slot: a finished continuation, REUSABLE_CLAIMED, or null.
  */
 public final class DispatchedResumable implements Resumable {
     public static final AtomicReferenceFieldUpdater<DispatchedResumable, Object> REUSABLE_STATE =

@@ -5,7 +5,7 @@ import com.google.gson.stream.JsonReader;
 import java.io.IOException;
 import java.io.Reader;
 
-/** The JSON token reader that adapters read from; malformed input fails with JsonReadException. */
+/** The JSON token reader of adapters; malformed input fails with JsonReadException. */
 public final class JsonInput {
     public final JsonReader reader;
 
@@ -46,7 +46,7 @@ public final class JsonInput {
         call(() -> { reader.endArray(); return null; });
     }
 
-    /** With previous true, the path of the value just read; otherwise the path of the next one. */
+    /** The path of the value just read (previous) or of the next. */
     public String getPath(boolean previous) {
         return previous ? reader.getPreviousPath() : reader.getPath();
     }

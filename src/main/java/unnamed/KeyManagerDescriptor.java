@@ -3,10 +3,7 @@ package unnamed;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Names a key type and the primitive class its keys make. Keys and primitives come from the
- * factories registered under the type URL.
- */
+/** A key type and its primitive class, made by the factories registered under the type URL. */
 public final class KeyManagerDescriptor {
     private static final Map<String, PrimitiveFactory> PRIMITIVE_FACTORIES = new ConcurrentHashMap<>();
     private static final Map<String, CreatorFunction> KEY_CREATORS = new ConcurrentHashMap<>();

@@ -7,10 +7,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 
-/**
- * Reads through its delegate, Gson's adapter for the declared type. Writes a value whose runtime class differs from the declared type
- * through Gson's adapter for that runtime class, and any other value through the delegate.
- */
+/** Reads through the delegate; writes through Gson's adapter for a value's runtime class if it differs. */
 public final class RuntimeTypeAdapter extends ValueAdapter {
     public final ValueAdapter delegate;
     private final Gson gson;

@@ -4,11 +4,7 @@ import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-/**
- * An unlimited channel whose cells lie in segments. Senders and receivers claim cell positions
- * from two counters: a sender stores its element in its cell or hands it to the receiver waiting
- * there; a receiver takes the element or waits in the cell.
- */
+/** An unlimited channel of cells in segments; senders and receivers claim cells by counters. */
 public final class SegmentedChannel {
     private static final long CLOSED_BIT = 1L << 62;
 
@@ -24,7 +20,7 @@ public final class SegmentedChannel {
     private volatile long receivers;
     private volatile Throwable closeCause;
 
-    /** Closed; for a receiver, also every element sent has been received. */
+    /** Closed, and for a receiver also drained. */
     public boolean isClosed(long sendersAndStatus, boolean forReceive) {
         return (sendersAndStatus & CLOSED_BIT) != 0 && (!forReceive || receivers >= (sendersAndStatus & ~CLOSED_BIT));
     }
@@ -33,12 +29,11 @@ public final class SegmentedChannel {
         return closeCause;
     }
 
-    /** The channel is unlimited: every cell lies in its buffer. */
     public long bufferEnd() {
         return Long.MAX_VALUE;
     }
 
-    /** The segment of that id, found from an earlier one and created as needed; null if from lies beyond it. */
+    /** The segment of that id, created as needed; null if from lies beyond it. */
     public CellSegment findSegment(long id, CellSegment from) {
         CellSegment segment = from;
         while (segment.id < id) {
@@ -48,11 +43,7 @@ public final class SegmentedChannel {
         return segment.id == id ? segment : null;
     }
 
-    /**
-     * The receiver at position takes the element of its cell, or, with none sent there yet, waits
-     * there (SUSPEND) or, without a waiter, answers SUSPEND_NO_WAITER. A cell whose sender has not
-     * stored yet is broken, and a broken one fails: FAILED.
-     */
+    /** Takes the cell's element, or waits (SUSPEND, SUSPEND_NO_WAITER); a broken cell gives FAILED. */
     public Object updateCell(CellSegment segment, int index, long position, Object waiter) {
         AtomicReferenceArray<Object> cells = segment.cells;
         for (;;) {
@@ -65,7 +56,7 @@ public final class SegmentedChannel {
                 } else if (waiter == null) {
                     return ChannelMarkers.SUSPEND_NO_WAITER;
                 } else if (cells.compareAndSet(index, null, waiter)) {
-                    // A close that walked the cells before the waiter came leaves it to leave.
+                    // Missed by a close: leave.
                     long status = sendersAndStatus;
                     if (isClosed(status, false) && position >= (status & ~CLOSED_BIT)
                             && cells.compareAndSet(index, waiter, ChannelMarkers.BROKEN)) {
@@ -81,7 +72,7 @@ public final class SegmentedChannel {
         }
     }
 
-    /** Stores the element in the next sender cell, or hands it to the receiver waiting there. */
+    /** Stores the element, or hands it to the receiver waiting in the cell. */
     public void send(Object element) {
         for (;;) {
             long status = sendersAndStatus;
@@ -102,11 +93,10 @@ public final class SegmentedChannel {
                     return;
                 }
             }
-            // A broken cell: claim another.
         }
     }
 
-    /** Closes the channel: receivers waiting in it are resumed with false, or with the cause. */
+    /** Resumes waiting receivers with false, or with the cause. */
     public synchronized void close(Throwable cause) {
         if (isClosed(sendersAndStatus, false)) {
             return;

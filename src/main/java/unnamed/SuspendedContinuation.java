@@ -5,10 +5,8 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
- * One wait of a caller: completed once, by a value or a cancel. A value that comes before
- * getResult is returned by it; a later one goes to the Resumable. The decision word keeps in its
- * top bits which came first, and in its low 29 bits the index of the channel cell waited in.
- * Mode 2 continuations go back to their DispatchedResumable's reusable slot when they finish.
+ * One wait, completed once. A value before getResult is returned by it, a later one goes to the
+ * delegate. The decision word: which came first (top bits), and the cell index (low 29 bits).
  */
 public final class SuspendedContinuation {
     private static final int UNDECIDED = 0, SUSPENDED = 1, RESUMED = 2, DECISION_SHIFT = 29, INDEX_MASK = (1 << 29) - 1;
@@ -29,7 +27,7 @@ public final class SuspendedContinuation {
         this.resumeMode = resumeMode;
     }
 
-    /** Remembers the cell that the caller waits in, so that cancel frees it. */
+    /** The cell waited in, which cancel frees. */
     public void onCancellation(CellSegment segment, int index) {
         this.segment = segment;
         DECISION_AND_INDEX.getAndUpdate(this, word -> (word & ~INDEX_MASK) | index);
@@ -43,7 +41,7 @@ public final class SuspendedContinuation {
         resumeImpl(value, resumeMode, null);
     }
 
-    /** Completes with the value; if already completed, drops it and runs onCancellation. */
+    /** Completes with the value; if already completed, runs onCancellation. */
     public void resumeImpl(Object value, int mode, Runnable onCancellation) {
         if (!STATE.compareAndSet(this, ActiveState.INSTANCE, new CompletedState(value, null))) {
             if (onCancellation != null) {
@@ -57,7 +55,7 @@ public final class SuspendedContinuation {
         }
     }
 
-    /** Frees the cell and resumes the caller with a CancellationException; false if already completed. */
+    /** Frees the cell and resumes with a CancellationException; false if already completed. */
     public boolean cancel() {
         CancellationException cause = new CancellationException("Receive cancelled");
         if (!STATE.compareAndSet(this, ActiveState.INSTANCE, new CompletedState(new FailureResult(cause), null))) {
@@ -78,14 +76,13 @@ public final class SuspendedContinuation {
         return true;
     }
 
-    /** Gives the claim on the reusable slot back after a failure. */
     public void releaseClaimed() {
         if (resumeMode == 2) {
             DispatchedResumable.REUSABLE_STATE.compareAndSet((DispatchedResumable) delegate, CommonSupport.REUSABLE_CLAIMED, null);
         }
     }
 
-    /** The value if it came already (a FailureResult's cause is thrown); else COROUTINE_SUSPENDED. */
+    /** The value if it came (a failure is thrown), else COROUTINE_SUSPENDED. */
     public Object getResult() {
         if (decide(SUSPENDED)) {
             return ContinuationSupport.COROUTINE_SUSPENDED;

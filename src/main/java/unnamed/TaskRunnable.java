@@ -10,8 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Kind 3: lists the installed applications, each as its package name and label, and answers the
- * result sink on the main thread, where the Flutter embedding takes results.
+ * Kind 3: lists the installed apps (package name, label) and answers on the main thread.
  */
 public final class TaskRunnable implements Runnable {
     public final int kind;

@@ -4,10 +4,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 
-/**
- * Writes a value as JSON and reads it back. read declares the exceptions that ElementAdapter's
- * override names, so that it can read through other adapters.
- */
+/** Writes a value as JSON and reads it back. */
 public abstract class ValueAdapter {
     public abstract void write(JsonOutput out, Object value) throws IOException;
 

@@ -5,30 +5,25 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class ChannelReceiverTest {
     private final SegmentedChannel channel = new SegmentedChannel();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "frame"));
 
-    /** Records each value it is resumed with, and the thread that resumed it. */
     static final class Frame extends ContinuationFrame {
         final BlockingQueue<Object> values = new LinkedBlockingQueue<>();
-        final BlockingQueue<String> threads = new LinkedBlockingQueue<>();
 
-        Frame(java.util.concurrent.Executor executor) {
+        Frame(Executor executor) {
             super(executor);
         }
 
         @Override
         public void resumeWith(Object value) {
-            threads.add(Thread.currentThread().getName());
             values.add(value);
         }
 
@@ -37,9 +32,10 @@ public class ChannelReceiverTest {
         }
     }
 
-    @After
-    public void stopExecutor() {
-        executor.shutdownNow();
+    private ChannelReceiver suspend(Frame frame) {
+        ChannelReceiver receiver = new ChannelReceiver(channel);
+        assertSame(ContinuationSupport.COROUTINE_SUSPENDED, receiver.receive(frame));
+        return receiver;
     }
 
     @Test
@@ -52,18 +48,21 @@ public class ChannelReceiverTest {
             assertEquals(expected, receiver.result);
         }
         Frame frame = new Frame(null);
-        ChannelReceiver receiver = new ChannelReceiver(channel);
-        assertSame(ContinuationSupport.COROUTINE_SUSPENDED, receiver.receive(frame));
+        ChannelReceiver receiver = suspend(frame);
         new Thread(() -> channel.send("c")).start();
         assertEquals(Boolean.TRUE, frame.next());
         assertEquals("c", receiver.result);
     }
 
     @Test
-    public void closedChannelGivesFalseOrThrowsItsCause() throws Exception {
+    public void closedChannelResumesWaitersWithFalseGivesFalseOrThrowsItsCause() throws Exception {
+        Frame frame = new Frame(null);
+        ChannelReceiver receiver = suspend(frame);
         channel.close(null);
+        assertEquals(Boolean.FALSE, frame.next());
+        assertSame(ChannelMarkers.CLOSED, receiver.result);
         assertEquals(false, new ChannelReceiver(channel).receive(new Frame(null)));
-        assertEquals(0, SegmentedChannel.RECEIVERS.get(channel));
+        assertEquals(1, SegmentedChannel.RECEIVERS.get(channel));
 
         SegmentedChannel failed = new SegmentedChannel();
         IllegalArgumentException cause = new IllegalArgumentException("broken");
@@ -72,43 +71,29 @@ public class ChannelReceiverTest {
     }
 
     @Test
-    public void closeResumesAWaitingReceiverWithFalse() throws Exception {
-        Frame frame = new Frame(null);
-        ChannelReceiver receiver = new ChannelReceiver(channel);
-        assertSame(ContinuationSupport.COROUTINE_SUSPENDED, receiver.receive(frame));
-        channel.close(null);
-        assertEquals(Boolean.FALSE, frame.next());
-        assertSame(ChannelMarkers.CLOSED, receiver.result);
-    }
-
-    @Test
     public void cancelledWaiterLeavesItsCellToTheNextReceiver() throws Exception {
         Frame cancelled = new Frame(null);
-        ChannelReceiver first = new ChannelReceiver(channel);
-        first.receive(cancelled);
-        first.continuation.cancel();
+        suspend(cancelled).continuation.cancel();
         assertEquals(FailureResult.class, cancelled.next().getClass());
-
-        Frame frame = new Frame(null);
-        ChannelReceiver next = new ChannelReceiver(channel);
-        assertSame(ContinuationSupport.COROUTINE_SUSPENDED, next.receive(frame));
         channel.send("x");
-        assertEquals(Boolean.TRUE, frame.next());
+        ChannelReceiver next = new ChannelReceiver(channel);
+        assertEquals(Boolean.TRUE, next.receive(new Frame(null)));
         assertEquals("x", next.result);
     }
 
     @Test
     public void frameOnAnExecutorIsResumedThereAndReusesItsContinuation() throws Exception {
-        Frame frame = new Frame(executor);
-        ChannelReceiver first = new ChannelReceiver(channel);
-        first.receive(frame);
-        SuspendedContinuation cached = first.continuation;
+        AtomicInteger dispatched = new AtomicInteger();
+        Frame frame = new Frame(command -> {
+            dispatched.incrementAndGet();
+            command.run();
+        });
+        SuspendedContinuation cached = suspend(frame).continuation;
         channel.send("a");
         assertEquals(Boolean.TRUE, frame.next());
-        assertEquals("frame", frame.threads.take());
+        assertEquals(1, dispatched.get());
 
-        ChannelReceiver second = new ChannelReceiver(channel);
-        assertSame(ContinuationSupport.COROUTINE_SUSPENDED, second.receive(frame));
+        ChannelReceiver second = suspend(frame);
         assertSame(cached, second.continuation);
         channel.send("b");
         assertEquals(Boolean.TRUE, frame.next());

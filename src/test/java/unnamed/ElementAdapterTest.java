@@ -57,12 +57,7 @@ public class ElementAdapterTest {
     }
 
     public static class Counted {
-        static int constructed;
         final List<String> items = new ArrayList<>();
-
-        public Counted() {
-            constructed++;
-        }
     }
 
     public static class Failing {
@@ -81,9 +76,6 @@ public class ElementAdapterTest {
 
     @Test
     public void unsafeCreationRunsNoConstructor() {
-        Counted.constructed = 0;
-        Counted created = (Counted) new MultiChannelHandler(1, Counted.class).create();
-        assertEquals(0, Counted.constructed);
-        assertNull(created.items);
+        assertNull(((Counted) new MultiChannelHandler(1, Counted.class).create()).items);
     }
 }

@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
         FlutterEngineStub.setMethodCallHandler(ROUTING_CHANNEL, new MultiChannelHandler(0, this));
     }
 
-    /** An event that the Dart side does not handle goes to the activity's default dispatch. */
+    /** An event that the Dart side does not handle goes to the default dispatch. */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         JSONObject message = new JSONObject();

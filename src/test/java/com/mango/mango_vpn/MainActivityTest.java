@@ -37,7 +37,7 @@ public class MainActivityTest {
         FlutterEngineStub.setMessageHandler(MainActivity.KEY_EVENT_CHANNEL, null);
     }
 
-    /** Invokes a routing method from the Dart side and waits for the answer on the main looper. */
+    /** Invokes a routing method from the Dart side; waits for the answer. */
     public static Object invoke(String method, Map<String, Object> arguments) throws Exception {
         CompletableFuture<Object> answer = FlutterEngineStub.invokeMethod(MainActivity.ROUTING_CHANNEL, method, arguments);
         for (int i = 0; i < 500 && !answer.isDone(); i++) {
@@ -47,16 +47,12 @@ public class MainActivityTest {
         return answer.getNow(null);
     }
 
-    private static Set<Object> apps(Object answer) {
-        return new HashSet<>((List) ((Map) answer).get("apps"));
-    }
-
     @Test
     public void routingChannelSavesGetsAndLists() throws Exception {
         assertNull(invoke("save", Map.of("enabled", true, "apps", List.of("org.example.mail", "org.example.maps"))));
-        Object saved = invoke("get", null);
-        assertEquals(true, ((Map) saved).get("enabled"));
-        assertEquals(Set.of("org.example.mail", "org.example.maps"), apps(saved));
+        Map saved = (Map) invoke("get", null);
+        assertEquals(true, saved.get("enabled"));
+        assertEquals(Set.of("org.example.mail", "org.example.maps"), new HashSet<>((List) saved.get("apps")));
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = "org.example.browser";
@@ -94,13 +90,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void keyEventWithoutDartHandlerGoesToDefaultDispatch() {
+    public void keyEventWithoutDartHandlerOrWithUnreadableReplyGoesToDefaultDispatch() {
         pressBack();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void unreadableReplyCountsAsNotHandled() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FlutterEngineStub.setMessageHandler(MainActivity.KEY_EVENT_CHANNEL, message -> new JSONObject());
         pressBack();
         assertTrue(activity.isFinishing());
