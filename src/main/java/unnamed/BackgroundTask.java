@@ -67,7 +67,6 @@ public final class BackgroundTask implements Runnable {
                 XrayVPNService service = (XrayVPNService) this.first;
                 ResultReceiver receiver = (ResultReceiver) this.second;
                 String url = (String) this.third;
-                int i = XrayVPNService.instanceState;
                 Object result;
                 try {
                     // Both conditions must hold. Otherwise the thrown exception is caught below

@@ -59,7 +59,6 @@ public final class ChannelReceiver implements ReceiveHandler {
                 this.result = ChannelMarkers.CLOSED;
                 Throwable closeError = channel.getCloseCause();
                 if (closeError != null) {
-                    int recoveryLevel = TraceSettings.level;
                     // The close cause is rethrown as is, unwrapped and unchecked, through
                     // sneakyThrow.
                     throw sneakyThrow(closeError);

@@ -33,7 +33,6 @@ public final class MultiChannelHandler implements InstanceFactory, ChannelCallHa
     @Override
     public final void onMethodCall(MethodInvocation call, ResultSink result) {
         Context context = (MainActivity) this.value;
-        int flag = MainActivity.activityFlag;
         call.getClass();
         // Both the saved flag and the app set live in the "mango_routing" preferences file, opened
         // in private mode.
@@ -121,7 +120,6 @@ public final class MultiChannelHandler implements InstanceFactory, ChannelCallHa
                     // cause.
                     throw new RuntimeException("Failed to invoke constructor '" + ReflectionUtils.describeConstructor(constructor) + "' with no args", error.getCause());
                 } catch (IllegalAccessException error) {
-                    ReflectionAccessor accessor = ReflectionUtils.accessor;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", error);
                 }
             }

@@ -5,8 +5,6 @@ import com.google.gson.internal.reflect.ReflectionHelper;
 import java.lang.reflect.Constructor;
 
 public final class ReflectionUtils {
-    public static final ReflectionAccessor accessor = new ReflectionAccessor();
-
     /** The constructor as its class name and parameter types, as Gson's messages give it. */
     public static String describeConstructor(Constructor constructor) {
         return ReflectionHelper.constructorToString(constructor);

@@ -13,7 +13,6 @@ import unnamed.MultiChannelHandler;
 
 /** Hosts the Flutter screens: serves the routing channel and passes key events to the Dart side. */
 public class MainActivity extends Activity {
-    public static int activityFlag;
     public static final String ROUTING_CHANNEL = "app/routing";
     public static final String KEY_EVENT_CHANNEL = "flutter/keyevent";
 

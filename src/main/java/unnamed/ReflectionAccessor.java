@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Marks the reflection access that the instance factory relies on. */
-public final class ReflectionAccessor {
-}
