@@ -6,7 +6,6 @@
  */
 package unnamed;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
@@ -40,14 +39,14 @@ public final class BackgroundTask implements Runnable {
                 LoadCallback callback = (LoadCallback) this.second;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.third;
                 try {
-                    FontConfig provider = CommonSupport.createDefaultConfig((Context) holder.context);
+                    FontConfig provider = CommonSupport.createDefaultConfig(holder.context);
                     // A device without a font provider goes through the same failure path as any
                     // other error.
                     if (provider == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
 
-                    FontLoader loader = (FontLoader) provider.loader;
+                    FontLoader loader = provider.loader;
                     // The executor is assigned under the loader's lock before load starts, so
                     // loading uses this pool.
                     synchronized (loader.lock) {
@@ -82,10 +81,9 @@ public final class BackgroundTask implements Runnable {
                 } catch (Throwable error) {
                     result = new FailureResult(error);
                 }
-                Long failedDelay = -1L;
                 // Any caught failure becomes -1. A successful measurement, for example 120, is
                 // reported as 120 via longValue.
-                long delay = ((Number) (result instanceof FailureResult ? failedDelay : result)).longValue();
+                long delay = ((Number) (result instanceof FailureResult ? -1L : result)).longValue();
                 // With no receiver, the measured value is dropped. Otherwise it is sent with
                 // result code 0 under the "delay" key.
                 if (receiver != null) {

@@ -197,10 +197,8 @@ public final class ChannelReceiver implements ReceiveHandler {
                                             }
 
                                             Object result2 = channel.updateCell(targetSegment2, slotIndex2, position2, this);
-                                            Marker suspended2 = ChannelMarkers.SUSPEND;
-                                            if (result2 != suspended2) {
-                                                Marker failed2 = ChannelMarkers.FAILED;
-                                                if (result2 == failed2) {
+                                            if (result2 != suspended) {
+                                                if (result2 == failed) {
                                                     if (position2 < channel.bufferEnd()) {
                                                         targetSegment2.clearPrevious();
                                                     }
@@ -227,7 +225,6 @@ public final class ChannelReceiver implements ReceiveHandler {
                                         // is therefore resumed with false or with a FailureResult
                                         // holding the close cause, instead of throwing.
                                         SuspendedContinuation cont3 = this.continuation;
-                                        cont3.getClass();
                                         this.continuation = null;
 
                                         this.result = ChannelMarkers.CLOSED;

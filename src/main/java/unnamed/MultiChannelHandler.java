@@ -33,11 +33,10 @@ public final class MultiChannelHandler implements InstanceFactory, ChannelCallHa
     @Override
     public final void onMethodCall(MethodInvocation call, ResultSink result) {
         Context context = (MainActivity) this.value;
-        call.getClass();
         // Both the saved flag and the app set live in the "mango_routing" preferences file, opened
         // in private mode.
         SharedPreferences prefs = context.getSharedPreferences("mango_routing", 0);
-        String method_name = (String) call.method;
+        String method_name = call.method;
         // The method name is matched by its String hash first, then by equals: 102230 is "get",
         // 3322014 is "list" and 3522941 is "save". Any other name, including a hash collision,
         // ends in notImplemented.
@@ -74,7 +73,6 @@ public final class MultiChannelHandler implements InstanceFactory, ChannelCallHa
             Boolean bool2 = prefs.getBoolean("selected_only", false);
             entries[0] = new KeyValuePair("enabled", bool2);
             Set<String> set = prefs.getStringSet("allowed_apps", EmptySet.INSTANCE);
-            set.getClass();
             List list = CollectionUtils.toList(set);
             entries[1] = new KeyValuePair("apps", list);
             result.success(MapUtils.mapOf(entries));
