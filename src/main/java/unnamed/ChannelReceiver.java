@@ -146,7 +146,7 @@ public final class ChannelReceiver implements ReceiveHandler {
                                     cont.detachChild();
                                     cont = null;
                                 } else {
-                                    SuspendedContinuation.DECISION_AND_INDEX.set(cont, 536870911);
+                                    SuspendedContinuation.DECISION_AND_INDEX.set(cont, SuspendedContinuation.INDEX_MASK);
                                     stateUpdater.set(cont, ActiveState.INSTANCE);
                                 }
                                 if (cont != null) {

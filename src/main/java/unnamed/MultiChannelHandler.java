@@ -35,7 +35,7 @@ public final class MultiChannelHandler implements InstanceFactory, ChannelCallHa
         Context context = (MainActivity) this.value;
         // Both the saved flag and the app set live in the "mango_routing" preferences file, opened
         // in private mode.
-        SharedPreferences prefs = context.getSharedPreferences("mango_routing", 0);
+        SharedPreferences prefs = context.getSharedPreferences("mango_routing", Context.MODE_PRIVATE);
         String method_name = call.method;
         // The method name is matched by its String hash first, then by equals: 102230 is "get",
         // 3322014 is "list" and 3522941 is "save". Any other name, including a hash collision,

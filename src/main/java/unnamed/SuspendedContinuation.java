@@ -9,7 +9,8 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * delegate. The decision word: which came first (top bits), and the cell index (low 29 bits).
  */
 public final class SuspendedContinuation {
-    private static final int UNDECIDED = 0, SUSPENDED = 1, RESUMED = 2, DECISION_SHIFT = 29, INDEX_MASK = (1 << 29) - 1;
+    private static final int UNDECIDED = 0, SUSPENDED = 1, RESUMED = 2, DECISION_SHIFT = 29;
+    public static final int INDEX_MASK = (1 << 29) - 1;
 
     public static final AtomicReferenceFieldUpdater<SuspendedContinuation, Object> STATE =
             AtomicReferenceFieldUpdater.newUpdater(SuspendedContinuation.class, Object.class, "state");
