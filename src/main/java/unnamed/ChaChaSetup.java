@@ -5,6 +5,6 @@ public final class ChaChaSetup {
     public static final String TYPE_URL = "type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key";
 
     public static void initialize() {
-        KeyManagerDescriptor.register(TYPE_URL, AeadTemplates.keyManager, AeadTemplates.parametersFactory);
+        KeyManagerDescriptor.register(TYPE_URL, AeadTemplates.primitiveFactory, AeadTemplates.keyCreator);
     }
 }

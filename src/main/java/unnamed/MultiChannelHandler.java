@@ -36,14 +36,14 @@ public final class MultiChannelHandler implements InstanceFactory, ChannelCallHa
         // Both the saved flag and the app set live in the "mango_routing" preferences file, opened
         // in private mode.
         SharedPreferences prefs = context.getSharedPreferences("mango_routing", Context.MODE_PRIVATE);
-        String method_name = call.method;
+        String methodName = call.method;
         // The method name is matched by its String hash first, then by equals: 102230 is "get",
         // 3322014 is "list" and 3522941 is "save". Any other name, including a hash collision,
         // ends in notImplemented.
-        int hashCode = method_name.hashCode();
+        int hashCode = methodName.hashCode();
         if (hashCode != 102230) {
             if (hashCode != 3322014) {
-                if (hashCode == 3522941 && method_name.equals("save")) {
+                if (hashCode == 3522941 && methodName.equals("save")) {
                     List apps = (List) call.argument("apps");
                     // A missing apps argument saves an empty set instead of failing.
                     if (apps == null) {
@@ -51,27 +51,27 @@ public final class MultiChannelHandler implements InstanceFactory, ChannelCallHa
                     }
 
                     SharedPreferences.Editor edit = prefs.edit();
-                    Boolean bool = (Boolean) call.argument("enabled");
+                    Boolean enabled = (Boolean) call.argument("enabled");
                     // A missing enabled argument is stored as false. commit writes synchronously,
                     // so the saved values are on disk before success is reported.
-                    edit.putBoolean("selected_only", bool != null ? bool.booleanValue() : false)
+                    edit.putBoolean("selected_only", enabled != null ? enabled.booleanValue() : false)
                             .putStringSet("allowed_apps", CollectionUtils.toSet(apps))
                             .commit();
 
                     result.success(null);
                     return;
                 }
-            } else if (method_name.equals("list")) {
+            } else if (methodName.equals("list")) {
                 // Listing apps runs on a new thread, and the task is given the result sink to
                 // answer with.
                 new Thread(new TaskRunnable(3, context, result)).start();
                 return;
             }
-        } else if (method_name.equals("get")) {
+        } else if (methodName.equals("get")) {
             KeyValuePair[] entries = new KeyValuePair[2];
             // Before anything is saved, get reports enabled false and an empty app list.
-            Boolean bool2 = prefs.getBoolean("selected_only", false);
-            entries[0] = new KeyValuePair("enabled", bool2);
+            Boolean enabled = prefs.getBoolean("selected_only", false);
+            entries[0] = new KeyValuePair("enabled", enabled);
             Set<String> set = prefs.getStringSet("allowed_apps", EmptySet.INSTANCE);
             List list = CollectionUtils.toList(set);
             entries[1] = new KeyValuePair("apps", list);

@@ -10,12 +10,12 @@ import java.security.GeneralSecurityException;
 import org.junit.Test;
 
 public class AeadTemplatesTest {
-    private final KeyManagerDescriptor template = AeadTemplates.chaCha20Poly1305KeyTemplate;
-    private final AeadPrimitive aead = (AeadPrimitive) template.getPrimitive(template.createKey());
+    private final KeyManagerDescriptor keyManager = AeadTemplates.keyManager;
+    private final AeadPrimitive aead = (AeadPrimitive) keyManager.getPrimitive(keyManager.createKey());
     private final byte[] associatedData = "header".getBytes(UTF_8);
 
     @Test
-    public void keyFromTemplateEncryptsAndDecrypts() throws Exception {
+    public void keyEncryptsAndDecrypts() throws Exception {
         for (String message : new String[] {"first message", "a second, longer message"}) {
             byte[] ciphertext = aead.encrypt(message.getBytes(UTF_8), associatedData);
             assertEquals(12 + message.length() + 16, ciphertext.length);
