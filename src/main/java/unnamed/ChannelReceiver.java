@@ -224,15 +224,15 @@ public final class ChannelReceiver implements ReceiveHandler {
                                         // already committed to the continuation. The continuation
                                         // is therefore resumed with false or with a FailureResult
                                         // holding the close cause, instead of throwing.
-                                        SuspendedContinuation cont3 = this.continuation;
+                                        SuspendedContinuation waitingCont = this.continuation;
                                         this.continuation = null;
 
                                         this.result = ChannelMarkers.CLOSED;
                                         Throwable closeError2 = channel.getCloseCause();
                                         if (closeError2 == null) {
-                                            cont3.resumeWith(Boolean.FALSE);
+                                            waitingCont.resumeWith(Boolean.FALSE);
                                         } else {
-                                            cont3.resumeWith(new FailureResult(closeError2));
+                                            waitingCont.resumeWith(new FailureResult(closeError2));
                                         }
                                         break resume;
                                     }
