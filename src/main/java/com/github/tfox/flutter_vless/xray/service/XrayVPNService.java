@@ -14,6 +14,7 @@ import unnamed.VpnServiceHelper;
 public class XrayVPNService extends VpnService {
     public static final String ACTION_START = "start", ACTION_MEASURE = "measure", ACTION_STOP = "stop";
     public static final String EXTRA_CONFIG = "config", EXTRA_RECEIVER = "receiver", EXTRA_URL = "url";
+
     public final CoreController coreState = new CoreController();
     public ServiceConfig config;
     public String options;
